@@ -1,10 +1,10 @@
 /*
  * Stand-in for the WeChat app on the phone (its sign-in, share and pay service), which is not
  * rebuilt here. install() registers the package com.tencent.mm through Robolectric as the OpenSDK
- * checks it, and this class as WeChat's content provider, which keeps each query that the SDK
- * sends it (mini programs, customer-service chat) in queries; reply() delivers a response the way WeChat does, as an intent to the app's .wxapi
- * activity that the SDK's handleIntent accepts. It makes up no result: the caller hands it the
- * response to send.
+ * checks it, and this class as WeChat's content provider, which keeps each query that the SDK sends
+ * it (mini programs, customer-service chat) in queries. reply() delivers a response the way WeChat
+ * does, as an intent to the app's .wxapi activity that the SDK's handleIntent accepts. It makes up
+ * no result: the caller hands it the response to send.
  */
 package com.tencent.mm;
 

@@ -69,7 +69,7 @@ public class InstallAndMarketTest {
         activity.InstallApk(apk.getPath());
         assertEquals(10011, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] permissions = {Manifest.permission.REQUEST_INSTALL_PACKAGES};
-        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
 
         activity.onRequestPermissionsResult(10011, permissions, new int[] {PackageManager.PERMISSION_DENIED});
         IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();

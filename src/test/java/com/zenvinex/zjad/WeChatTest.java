@@ -24,7 +24,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
-import com.zenvinex.zjad.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;

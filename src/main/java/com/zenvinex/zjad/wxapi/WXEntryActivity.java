@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             //微信验证消息返回判断
             case ConstantsAPI.COMMAND_SENDAUTH:
                 //errCode 为0证明成功，否则就是登陆失败，errStr为错误消息
-                if (baseResp.errCode == 0) {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // The cast holds only because the type was checked as COMMAND_SENDAUTH; on
                     // success the result is a SendAuth.Resp.
                     SendAuth.Resp Resp = (SendAuth.Resp) baseResp;
@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
             //微信支付返回结果，回传errCode
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                if (baseResp.errCode == 0) {
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // Success and failure both pass errCode as text; Unity tells them apart by the
                     // callback name.
                     UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.SUCCESS_CALLBACK, String.valueOf(baseResp.errCode));
@@ -75,9 +75,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             //微信分享回调消息，以及类型19、37的回调，成功时回传transaction
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
             // Types 19 and 37 are handled like share results, returning transaction on success.
-            case 19:
-            case 37:
-                if (baseResp.errCode == 0) {
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:
+            case ConstantsAPI.COMMAND_OPEN_CUSTOMER_SERVICE_CHAT:
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.SUCCESS_CALLBACK, baseResp.transaction);
                 } else {
                     UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.FAILED_CALLBACK, baseResp.errStr);

@@ -48,9 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // The cast holds only because the type was checked as COMMAND_SENDAUTH; on
                     // success the result is a SendAuth.Resp.
-                    SendAuth.Resp Resp = (SendAuth.Resp) baseResp;
-                    String code = Resp.code;
-                    UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.SUCCESS_CALLBACK, code);
+                    SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+                    UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.SUCCESS_CALLBACK, authResp.code);
                 } else {
                     UnityPlayer.UnitySendMessage(WXUtil.UNITY_OBJ, WXUtil.FAILED_CALLBACK, baseResp.errStr);
                 }

@@ -161,8 +161,8 @@ public class MainActivity extends UnityPlayerActivity {
         // data[2] under shareData/. The raw path in data[1] is used only below it, and only if
         // that file exists.
         if (api.getWXAppSupportAPI() >= 0x27000D00) {
-            String haderPath = getExternalFilesDir(null) + "/shareData/";
-            String path = haderPath + data[2];
+            String shareDataPath = getExternalFilesDir(null) + "/shareData/";
+            String path = shareDataPath + data[2];
             File file = new File(path);
             filePath =  getFileUri(file);
         } else {
@@ -372,8 +372,8 @@ public class MainActivity extends UnityPlayerActivity {
         if (outFile != null && outFile.exists()) {
             // This must match a declared FileProvider authority, or getUriForFile throws.
             // installApk uses the same authority.
-            String content = getPackageName() + ".fileprovider";
-            Uri fileUri = FileProvider.getUriForFile(this, content, outFile);
+            String authority = getPackageName() + ".fileprovider";
+            Uri fileUri = FileProvider.getUriForFile(this, authority, outFile);
             // WeChat can read the content URI only after this grant to its package.
             grantUriPermission("com.tencent.mm", fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return fileUri.toString();

@@ -427,8 +427,7 @@ public class MainActivity extends UnityPlayerActivity {
         // From API 26 on, installing needs this app's unknown-sources permission. Below that, the
         // install intent starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 installApk();
             } else {
                 //请求安装未知应用来源的权限

@@ -465,9 +465,11 @@ public class MainActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case GET_UNKNOWN_APP_SOURCES: {
-                // resultCode is ignored. Returning from settings re-runs the check, so a
-                // still-missing permission starts the request and settings cycle again.
-                checkAndroidO();
+                // resultCode is ignored. Returning from settings installs only if the permission
+                // is now on; otherwise nothing is asked again until the next InstallApk call.
+                if (getPackageManager().canRequestPackageInstalls()) {
+                    installApk();
+                }
                 break;
             }
             default: {

@@ -76,6 +76,8 @@ public class InstallAndMarketTest {
         assertEquals(10012, settings.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals(Uri.parse("package:com.zenvinex.zjad"), settings.intent.getData());
+        activity.onActivityResult(10012, Activity.RESULT_CANCELED, null); // back, still not allowed
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         activity.onActivityResult(10012, Activity.RESULT_CANCELED, null);
